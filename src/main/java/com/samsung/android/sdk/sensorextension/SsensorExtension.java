@@ -34,18 +34,6 @@ public class SsensorExtension implements SsdkInterface {
      */
     static final int TYPE_HRM_RAW_ALT = 3;
 
-    private static class SensorTypeConstants {
-         public static final int TYPE_1 = 1;
-         public static final int TYPE_2 = 2;
-         public static final int TYPE_3 = 3;
-         public static final int TYPE_4 = 4;
-         public static final int TYPE_5 = 5;
-         public static final int TYPE_6 = 6;
-         public static final int TYPE_7 = 7;
-         public static final int TYPE_8 = 8;
-         public static final int TYPE_9 = 9;
-    }
-
     /**
      * SsensorManager writes 2 and 3 as literals for these types, so both places must keep the same
      * values.
@@ -56,18 +44,6 @@ public class SsensorExtension implements SsdkInterface {
     /* Version number */
     private static final int VERSION_CODE = 6;
     private static final String VERSION_NAME = "1.1.1";
-
-    private static class VersionStrings {
-        public static final String VERSION_1_0_0 = "1.0.0";
-        public static final String VERSION_1_0_2 = "1.0.2";
-        public static final String VERSION_1_0_3 = "1.0.3";
-        public static final String VERSION_1_0_4 = "1.0.4";
-        public static final String VERSION_1_1_0 = "1.1.0";
-        public static final String VERSION_1_1_1 = "1.1.1";
-        public static final String VERSION_1_1_2 = "1.1.2";
-        public static final String VERSION_1_1_3 = "1.1.3";
-        public static final String VERSION_1_1_6 = "1.1.6";
-    }
 
     private static final String TAG = "SensorExtension";
 
