@@ -21,9 +21,9 @@ public class Ssensor {
             case 65565:
                 return SsensorExtension.TYPE_ULTRA_VIOLET;
             case 65571:
-                return 2;
+                return SsensorExtension.TYPE_HRM;
             case 65572:
-                return 3;
+                return SsensorExtension.TYPE_HRM_RAW;
             default:
                 return -1;
         }
@@ -37,7 +37,7 @@ public class Ssensor {
         if (type == SsensorExtension.TYPE_ULTRA_VIOLET) {
             return 1;
         }
-        if (type == 2 || type == 3) {
+        if (type == SsensorExtension.TYPE_HRM || type == SsensorExtension.TYPE_HRM_RAW) {
             return 0;
         }
         return -1;

@@ -28,18 +28,8 @@ import java.io.OutputStream;
 public class SsensorExtension implements SsdkInterface {
     /* Sensors */
     public static final int TYPE_ULTRA_VIOLET = 1;
-    /**
-     * Package-visible upper bound for type loops in SsensorManager; it equals the private
-     * TYPE_HRM_RAW.
-     */
-    static final int TYPE_HRM_RAW_ALT = 3;
-
-    /**
-     * SsensorManager writes 2 and 3 as literals for these types, so both places must keep the same
-     * values.
-     */
-    private static final int TYPE_HRM = 2;
-    private static final int TYPE_HRM_RAW = 3;
+    static final int TYPE_HRM = 2;
+    static final int TYPE_HRM_RAW = 3;
 
     /* Version number */
     private static final int VERSION_CODE = 6;

@@ -92,7 +92,7 @@ public class SsensorManager {
         Ssensor ssensor = null;
         // Types 2 and 3 go straight to the platform here, so building the list needs no HRM
         // permission, unlike getDefaultSensor.
-        for (int i = SsensorExtension.TYPE_ULTRA_VIOLET; i <= SsensorExtension.TYPE_HRM_RAW_ALT; i++) {
+        for (int i = SsensorExtension.TYPE_ULTRA_VIOLET; i <= SsensorExtension.TYPE_HRM_RAW; i++) {
             /* Use the Maxim library when the UV sensor is from Maxim */
             if (i == SsensorExtension.TYPE_ULTRA_VIOLET && isMaximVendor ){
                 ssensor = this.getDefaultSensor(i);
@@ -116,18 +116,17 @@ public class SsensorManager {
     private int toSensorType(int type) {
     	// Stays -1 for types outside 1 to 3; callers test convertType >= 0 before using it.
     	int sensorType = -1;
-        if (type >= SsensorExtension.TYPE_ULTRA_VIOLET && type <= SsensorExtension.TYPE_HRM_RAW_ALT) {
+        if (type >= SsensorExtension.TYPE_ULTRA_VIOLET && type <= SsensorExtension.TYPE_HRM_RAW) {
             switch (type) {
                 case SsensorExtension.TYPE_ULTRA_VIOLET:
                     sensorType = 65565;
                     break;
 
-                // 2 and 3 match SsensorExtension's private TYPE_HRM and TYPE_HRM_RAW.
-                case 2:
+                case SsensorExtension.TYPE_HRM:
                 	sensorType = 65571;
                     break;
 
-                case 3:
+                case SsensorExtension.TYPE_HRM_RAW:
                 	sensorType = 65572;
                     break;
 
@@ -218,7 +217,7 @@ public class SsensorManager {
      public Ssensor getDefaultSensor(int sensorType) {
          Ssensor sensor = null;
 
-         if (2 == sensorType || 3 == sensorType) {
+         if (SsensorExtension.TYPE_HRM == sensorType || SsensorExtension.TYPE_HRM_RAW == sensorType) {
              // The permission check comes before the range check. Types 2 and 3 throw
              // SecurityException without the permission, even where no such sensor exists.
              if (this.context
@@ -228,7 +227,7 @@ public class SsensorManager {
          }
 
          // Out-of-range types give null rather than an exception.
-         if (sensorType < SsensorExtension.TYPE_ULTRA_VIOLET || sensorType > SsensorExtension.TYPE_HRM_RAW_ALT) {
+         if (sensorType < SsensorExtension.TYPE_ULTRA_VIOLET || sensorType > SsensorExtension.TYPE_HRM_RAW) {
              Log.d(TAG, "Passed type is not supported in this device.");
              return null;
 
@@ -318,7 +317,7 @@ public class SsensorManager {
             if (convertType >= 0) {
                 // Only types 2 and 3 are registered. For type 1, the adapter is still stored, but
                 // false is returned.
-                if ((sensor.getType() == 2) || (sensor.getType() == 3)) {
+                if ((sensor.getType() == SsensorExtension.TYPE_HRM) || (sensor.getType() == SsensorExtension.TYPE_HRM_RAW)) {
 
                     /* Check samplingIndex */
                     if (samplingrate < SensorManager.SENSOR_DELAY_FASTEST || samplingrate > SensorManager.SENSOR_DELAY_NORMAL) {
@@ -428,7 +427,7 @@ public class SsensorManager {
 
                 if (adapter != null) {
                     // Mirrors registerListener, which only registers types 2 and 3.
-                    if (sensor.getType() == 2 || sensor.getType() == 3) {
+                    if (sensor.getType() == SsensorExtension.TYPE_HRM || sensor.getType() == SsensorExtension.TYPE_HRM_RAW) {
                         sensorManager.unregisterListener(adapter);
                     }
                 }
