@@ -85,7 +85,7 @@ public class Sensors extends AppCompatActivity implements SensorEventListener {
 
             // sprawdza dla wskazanej cechy
             // czy dany sensor istnieje
-            sensorSamsungUvExist = eExtension.isFeatureEnabled(1);
+            sensorSamsungUvExist = eExtension.isFeatureEnabled(SsensorExtension.TYPE_ULTRA_VIOLET);
 
             Log.d("********** LOG *****","INICJALIZACJA EXTENSION OK");
 
@@ -150,7 +150,7 @@ public class Sensors extends AppCompatActivity implements SensorEventListener {
         if(sensorSamsungUvExist==true){
 
             calculateUv.setEnabled(true);
-            sensorUV = mManager.getDefaultSensor(1);
+            sensorUV = mManager.getDefaultSensor(SsensorExtension.TYPE_ULTRA_VIOLET);
 
             Log.d("********* LOG *********", "------------------- UV ISTNIEJE -------------------");
 
@@ -345,7 +345,7 @@ public class Sensors extends AppCompatActivity implements SensorEventListener {
         public void onTrigger(SsensorEvent ssensorEvent) {
 
             // Events from any other sensor type are ignored and leave the button disabled.
-            if(ssensorEvent.sensor.getType()==1){
+            if(ssensorEvent.sensor.getType()==SsensorExtension.TYPE_ULTRA_VIOLET){
 
                 double result = Math.round(ssensorEvent.values[0]*10.0) / 10.0;
 

@@ -365,16 +365,15 @@ public class SsensorExtension implements SsdkInterface {
             this.surveySent = true;
             int cpversionCode = -1;
             try {
-                // 128 is PackageManager.GET_META_DATA, and only versionCode is read. If the
-                // package is missing, -1 stays, and the broadcast is skipped.
-                cpversionCode = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", 128).versionCode;
+                // Only versionCode is read. If the package is missing, -1 stays, and the broadcast
+                // is skipped.
+                cpversionCode = context.getPackageManager().getPackageInfo("com.samsung.android.providers.context", PackageManager.GET_META_DATA).versionCode;
             } catch (PackageManager.NameNotFoundException ex) {
                 Log.d("SM_SDK", "Could not find ContextProvider");
             }
             Log.d("SM_SDK", "versionCode: " + cpversionCode);
             if (cpversionCode > 1) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != 0) {
+                if (context.checkCallingOrSelfPermission("com.samsung.android.providers.context.permission.WRITE_USE_APP_FEATURE_SURVEY") != PackageManager.PERMISSION_GRANTED) {
                     throw new SecurityException();
                 } else {
                     ContentValues values = new ContentValues();

@@ -79,10 +79,9 @@ public class SsensorManager {
         }
         this.context = context;
 
-        // 1 + 65564 = 65565, the same number toSensorType returns for type 1.
-        uvSensor = new MaximUVSensor(this.context, SsensorExtension.TYPE_ULTRA_VIOLET + 65564);
+        uvSensor = new MaximUVSensor(this.context, toSensorType(SsensorExtension.TYPE_ULTRA_VIOLET));
 
-        maximSensor = sensorManager.getDefaultSensor(SsensorExtension.TYPE_ULTRA_VIOLET + 65564);
+        maximSensor = sensorManager.getDefaultSensor(toSensorType(SsensorExtension.TYPE_ULTRA_VIOLET));
 
         // Both sides are lower-cased, so "MAXIM" matches the same vendors as the mixed-case
         // constant in SsensorExtension.
