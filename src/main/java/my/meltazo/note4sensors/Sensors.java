@@ -62,13 +62,13 @@ public class Sensors extends AppCompatActivity implements SensorEventListener {
 
         Log.d("********* LOG *********"," ************** ON CREATE **************");
 
-        txLight = (TextView) findViewById(R.id.textLightValue);
-        txPressure = (TextView) findViewById(R.id.textViewPresureValue);
-        txAltitude = (TextView) findViewById(R.id.textViewAltitudeValue);
-        txMagnetic = (TextView) findViewById(R.id.textViewMageticValue);
-        txUv = (TextView) findViewById(R.id.textViewUvValue);
-        calculateUv = (Button) findViewById(R.id.button_calculate_uv);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        txLight = findViewById(R.id.textLightValue);
+        txPressure = findViewById(R.id.textViewPresureValue);
+        txAltitude = findViewById(R.id.textViewAltitudeValue);
+        txMagnetic = findViewById(R.id.textViewMageticValue);
+        txUv = findViewById(R.id.textViewUvValue);
+        calculateUv = findViewById(R.id.button_calculate_uv);
+        progressBar = findViewById(R.id.progressBar);
 
         manager = (SensorManager) getSystemService(SENSOR_SERVICE);
 

@@ -472,17 +472,13 @@ public class SsensorManager {
             if (event.sensor.getType() == type) {
                 Ssensor sensor = getDefaultSensor(SsensorExtension.TYPE_ULTRA_VIOLET);
 
-                SsensorEvent mTmpEvent = new SsensorEvent(event);
-
-                this.triggerListener.onTrigger(mTmpEvent);
+                this.triggerListener.onTrigger(new SsensorEvent(event));
 
                 // Takes the triggerListeners lock and removes this adapter's mapping.
                 cancelTriggerSensor(this.triggerListener, sensor);
             } else if (Ssensor.getReportingMode(event.sensor.getType()) != 1) {
                 // Events from sensors whose reporting mode is not 1 go to the continuous listener.
-                SsensorEvent mEvent = new SsensorEvent(event);
-
-                this.sensorListener.OnSensorChanged(mEvent);
+                this.sensorListener.OnSensorChanged(new SsensorEvent(event));
             }
         }
 
@@ -504,9 +500,7 @@ public class SsensorManager {
         public void onUvSensorChanged(UvSensorEvent event) {
             Ssensor sensor = getDefaultSensor(SsensorExtension.TYPE_ULTRA_VIOLET);
 
-            SsensorEvent mTmpEvent = new SsensorEvent(sensor, event);
-
-            this.triggerListener.onTrigger(mTmpEvent);
+            this.triggerListener.onTrigger(new SsensorEvent(sensor, event));
 
             // Removes the mapping and unregisters from uvSensor when isMaximVendor, so only the
             // first UV reading reaches the listener.
