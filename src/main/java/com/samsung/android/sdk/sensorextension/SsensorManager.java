@@ -45,7 +45,7 @@ public class SsensorManager {
     public static final int SENSOR_STATUS_ACCURACY_HIGH = 3;
 
     // detects the Maxim UV sensor
-    private Sensor maximSensor = null;
+    private Sensor platformUvSensor = null;
     private boolean isMaximVendor = false;
     private final static String VENDOR_MAXIM = "MAXIM";
     private Context context;
@@ -81,12 +81,12 @@ public class SsensorManager {
 
         uvSensor = new MaximUVSensor(this.context, toSensorType(SsensorExtension.TYPE_ULTRA_VIOLET));
 
-        maximSensor = sensorManager.getDefaultSensor(toSensorType(SsensorExtension.TYPE_ULTRA_VIOLET));
+        platformUvSensor = sensorManager.getDefaultSensor(toSensorType(SsensorExtension.TYPE_ULTRA_VIOLET));
 
         // Both sides are lower-cased, so "MAXIM" matches the same vendors as the mixed-case
         // constant in SsensorExtension.
-        if(maximSensor != null)
-            isMaximVendor = maximSensor.getVendor().toLowerCase().contains(VENDOR_MAXIM.toLowerCase());
+        if(platformUvSensor != null)
+            isMaximVendor = platformUvSensor.getVendor().toLowerCase().contains(VENDOR_MAXIM.toLowerCase());
 
         Ssensor ssensor = null;
         // Types 2 and 3 go straight to the platform here, so building the list needs no HRM
@@ -387,7 +387,7 @@ public class SsensorManager {
                     else{
                         // Continuous registration on the UV sensor; onSensorChanged turns its
                         // first event into a trigger and cancels it.
-                        ret = sensorManager.registerListener(adapter, this.maximSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                        ret = sensorManager.registerListener(adapter, this.platformUvSensor, SensorManager.SENSOR_DELAY_NORMAL);
                     }
 
                 } else {
@@ -486,7 +486,7 @@ public class SsensorManager {
          * Accuracy changes are not forwarded.
          */
         @Override
-        public void onAccuracyChanged(Sensor s, int checkValue) {
+        public void onAccuracyChanged(Sensor s, int accuracy) {
         }
 
         @Override
